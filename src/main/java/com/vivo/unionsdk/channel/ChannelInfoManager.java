@@ -94,6 +94,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
     public void init(Context appContext) {
         // Keeps the application context so the singleton does not hold an Activity.
         context = appContext.getApplicationContext();
+        CommandClient.getInstance().init(context);
         channelInfo = SdkPreferenceHelper.getInstance(context).getChannelInfo();
         // An empty stored value, including an empty result saved after a failed read, starts a
         // fresh read on a worker thread.

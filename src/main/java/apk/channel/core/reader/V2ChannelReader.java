@@ -1,0 +1,15 @@
+package apk.channel.core.reader;
+
+import apk.channel.core.model.result.ChannelInfoResult;
+
+import java.io.File;
+
+/**
+ * The channel beside a v2 signature in the APK Signing Block.
+ */
+public class V2ChannelReader {
+
+    public static ChannelInfoResult read(File apk, String packageName) {
+        return ChannelSchemeDetector.readFromSigningBlock(apk, ChannelSchemeDetector.V2_SIGNATURE_ID);
+    }
+}

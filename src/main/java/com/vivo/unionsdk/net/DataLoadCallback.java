@@ -1,0 +1,7 @@
+package com.vivo.unionsdk.net;
+
+public interface DataLoadCallback {
+    void onDataLoadFailed(RequestError requestError);
+
+    void onDataLoadSucceeded(BaseResponse response);
+}
