@@ -168,6 +168,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
     @Override
     public void onReadResult(String readResult) {
         LOG.d(TAG, "onReadResult, need verify=" + callbacks.size());
+        channelInfoReading.set(false);
         // Only the first result after channelInfoSet was cleared is used; later ones are dropped.
         if (channelInfoSet.get()) {
             LOG.d(TAG, "onReadResult, already set channel info!");

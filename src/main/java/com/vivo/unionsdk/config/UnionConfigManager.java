@@ -115,6 +115,10 @@ public class UnionConfigManager {
         if (!isFirstLoad) {
             notifyCallbacks();
         }
+        if (requesting) {
+            return;
+        }
+        requesting = true;
         requestConfigFromServer(gamePkg);
 
     }

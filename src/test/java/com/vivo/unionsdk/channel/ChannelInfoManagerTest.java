@@ -138,7 +138,10 @@ public class ChannelInfoManagerTest {
         assertEquals(List.of(""), answers);
         assertEquals(0, server.channelChecks.size());
 
-        // In dynamic mode the channel read again is not handed to the service app.
+        manager.readChannelInfoFromApk();
+        settle();
+        // A load that found nothing lets the next one run. In dynamic mode the channel read again
+        // is not handed to the service app.
         DynamicClientManager.getInstance().dynamicMode = true;
         installApk(app, "v1.apk");
         manager.readChannelInfoFromApk();
