@@ -75,10 +75,10 @@ public class UnionConfigManager {
         boolean requestFromServer = false;
         boolean inBlackList = false;
         //1 判断该应用是否在黑名单中；2 配置每隔X分钟更新一次
-        String blackPgkNames = configStore.getConfig("blacklist", "");
+        String blackPkgNames = configStore.getConfig("blacklist", "");
         // Membership is a substring test on the stored blacklist string. A blacklisted app never
         // requests but is still answered.
-        if (!TextUtils.isEmpty(gamePkg) && blackPgkNames.contains(gamePkg)) {
+        if (!TextUtils.isEmpty(gamePkg) && blackPkgNames.contains(gamePkg)) {
             inBlackList = true;
             LOG.i("UnionConfigManager", "blackList app");
         }
