@@ -145,8 +145,7 @@ public class UnionConfigManager {
         requestParams.put("supportDegradeVersion", "true");
         // vaid is sent only on Android 10 (API 29) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String c = new ConfigStore(context).getConfig("vaid", "");
-            requestParams.put("vaid", c);
+            requestParams.put("vaid", new ConfigStore(context).getConfig("vaid", ""));
         }
         requestParams.put("openid", OpenIdProvider.getInstance(context).getOpenId());
         HttpRequester.request(SdkConstants.CONFIG_URL, requestParams, new DataLoadCallback() {
