@@ -2,6 +2,8 @@ package com.vivo.unionsdk.channel;
 
 import com.vivo.unionsdk.net.BaseResponse;
 
+import java.net.HttpURLConnection;
+
 public class ChannelResponse extends BaseResponse {
     public String data;
     public boolean success;
@@ -25,7 +27,7 @@ public class ChannelResponse extends BaseResponse {
      * codes, returns false.
      */
     public boolean isStatusOk() {
-        return statusCode == 200 ? true : false;
+        return statusCode == HttpURLConnection.HTTP_OK;
     }
 
     @Override
