@@ -197,7 +197,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
         LOG.d(TAG, "callbackToApk, channelInfo=" + channelInfo);
     }
 
-    private void notifyCallbacks(final String tagCode) {
+    private void notifyCallbacks(final String message) {
         if (callbacks.size() == 0) {
             return;
         }
@@ -206,7 +206,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                String notifyChannelInfo = tagCode == null ? "" : tagCode;
+                String notifyChannelInfo = message == null ? "" : message;
                 if (state == 1) {
                     notifyChannelInfo = getChannelInfo();
                 }
